@@ -1,0 +1,7 @@
+package belvania.oauther;
+
+public enum VersionResponse {
+    LATEST,
+    FOUND_NEW,
+    UNAVAILABLE;
+}
