@@ -55,8 +55,6 @@ public class Login implements CommandExecutor {
                 if(Main.tries.get(p.getDisplayName()) > Main.config.getInt("tries")){
                     Main.config.getStringList("tries-cmds").forEach(cmd1 -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd1));
                     return false;
-                } else {
-                    Main.tries.put(p.getDisplayName(), Main.tries.get(p.getDisplayName()) + 1);
                 }
             }else {
                 Main.tries.put(p.getDisplayName(), 1);
