@@ -27,12 +27,16 @@ abstract class ConsoleTest {
 
     /** Starts the plug-in with the default config.yml, each pair of arguments replacing a text in it. */
     void start(String... configChanges) throws Exception {
-        String config = new String(Main.class.getResourceAsStream("/config.yml").readAllBytes(), UTF_8);
+        String config = resource("config.yml");
         for (int i = 0; i < configChanges.length; i += 2) config = config.replace(configChanges[i], configChanges[i + 1]);
         Files.createDirectories(folder());
         Files.writeString(folder().resolve("config.yml"), config);
         Bukkit.out = new PrintStream(buffer, true, UTF_8);
         ConsoleServer.start(root.toFile());
+    }
+
+    static String resource(String name) throws Exception {
+        return new String(Main.class.getResourceAsStream("/" + name).readAllBytes(), UTF_8);
     }
 
     /** Runs console lines and returns what they printed. */

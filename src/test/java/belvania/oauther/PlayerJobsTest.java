@@ -121,7 +121,7 @@ class PlayerJobsTest extends ConsoleTest {
 
     @Test
     void jsonMessagesReachThePlayerAsText() throws Exception {
-        String messages = new String(Main.class.getResourceAsStream("/messages.yml").readAllBytes());
+        String messages = resource("messages.yml");
         Files.createDirectories(folder());
         Files.writeString(folder().resolve("messages.yml"), messages.replace("json: false", "json: true")
                 .replace("'You are registered and logged in.'", "'{\"text\":\"Welcome \",\"extra\":[{\"text\":\"aboard\",\"bold\":true}]}'"));

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -42,8 +43,7 @@ public abstract class JavaPlugin {
         if (file.exists() && !replace) return;
         file.getParentFile().mkdirs();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
-            file.delete();
-            Files.copy(in, file.toPath());
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
