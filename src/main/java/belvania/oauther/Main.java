@@ -95,7 +95,7 @@ public class Main extends JavaPlugin {
     }
 
     private void runMsgSender() {
-        service.scheduleAtFixedRate(() -> Bukkit.getOnlinePlayers().forEach(player -> {
+        service.scheduleAtFixedRate(() -> Bukkit.getScheduler().runTask(this, () -> Bukkit.getOnlinePlayers().forEach(player -> {
 
             if (sqlcontroller.get(player.getDisplayName()) == "") {
                 if (unlogged.contains(player.getDisplayName())) {
@@ -114,7 +114,7 @@ public class Main extends JavaPlugin {
                 player.sendTitle(title_sp[0], title_sp[1], 0, config.getInt("titleDuration") * 20, 0);
 
             }
-        }), 1, config.getLong("messagesTimeout"), TimeUnit.SECONDS );
+        })), 1, config.getLong("messagesTimeout"), TimeUnit.SECONDS );
     }
 
     public static Main getInstance() {

@@ -25,6 +25,11 @@ class StorageTest extends ConsoleTest {
         run("join Bob", "chat Bob /register secret2", "chat Bob /logout");
         assertEquals("secret2", Main.getSQLController().get("Bob"));
         assertTrue(run("chat Bob /login secret2").contains(to("Bob", "SUCCESS.LOGGED")));
+        run("stop");
+
+        start("hash: sha256", "hash: sha3");
+        run("join Carol", "chat Carol /register secret3");
+        assertEquals("", Main.getSQLController().get("Carol"));
     }
 
     @Test
@@ -40,8 +45,17 @@ class StorageTest extends ConsoleTest {
             ResultSet row = select.executeQuery();
             assertTrue(row.next());
             assertEquals(sha256("secret1"), row.getString(1));
+            int connections = connections(conn);
+            run("join Bob", "chat Bob /login secret2", "quit Bob");
+            assertEquals(connections, connections(conn));
         }
         assertTrue(run("chat Alice /login secret1").contains(to("Alice", "SUCCESS.LOGGED")));
+    }
+
+    private static int connections(Connection conn) throws Exception {
+        ResultSet status = conn.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+        status.next();
+        return status.getInt(2);
     }
 
     @Test

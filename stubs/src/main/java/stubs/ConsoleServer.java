@@ -71,6 +71,12 @@ public class ConsoleServer {
 
     /** Runs one console line; false once the server has stopped. */
     public static boolean handle(String line) {
+        synchronized (Bukkit.getScheduler()) {
+            return run(line);
+        }
+    }
+
+    private static boolean run(String line) {
         String[] words = line.trim().split(" +", 3);
         Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : null;
         if (player == null && words.length > 1 && List.of("chat", "move", "break", "place", "drop", "pickup", "quit").contains(words[0])) {

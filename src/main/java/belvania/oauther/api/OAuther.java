@@ -29,7 +29,7 @@ public class OAuther {
         String pass = password;
         if (!controller.noEnc) try { pass = controller.hash(password, hash); } catch (Exception e) { e.printStackTrace(); }
         controller.remove(p.getDisplayName());
-        controller.write(p.getDisplayName(), password, p.getAddress().getHostName());
+        controller.write(p.getDisplayName(), password, p.getAddress().getAddress().getHostAddress());
         return pass;
     }
 

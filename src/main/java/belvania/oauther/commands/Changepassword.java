@@ -74,7 +74,7 @@ public class Changepassword implements CommandExecutor {
             }
             //Replace the Password
             controller.remove(p.getDisplayName());
-            controller.write(p.getDisplayName(), new_p, p.getAddress().getHostName());
+            controller.write(p.getDisplayName(), new_p, p.getAddress().getAddress().getHostAddress());
             if (Main.messages.getBoolean("json")) {
                 if (Main.msgs.isJsonEnabled())
                     OAuther.sendMessage(p, Main.msgs.getJSONMessage("SUCCESS.PWD_CHANGED"));

@@ -66,7 +66,7 @@ public class Register implements CommandExecutor {
             return false;
         } else {
             // Register
-            controller.write(p.getDisplayName(), args[0], p.getAddress().getHostName());
+            controller.write(p.getDisplayName(), args[0], p.getAddress().getAddress().getHostAddress());
             if (Main.msgs.isJsonEnabled())
                 OAuther.sendMessage(p, Main.msgs.getJSONMessage("SUCCESS.REGISTERED"));
             else

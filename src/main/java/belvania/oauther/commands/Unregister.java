@@ -72,7 +72,7 @@ public class Unregister implements CommandExecutor {
                 OAuther.sendMessage(p, Main.msgs.getJSONMessage("SUCCESS.UNREGISTERED"));
             else
                 OAuther.sendMessage(p, Main.msgs.getMessage("SUCCESS.UNREGISTERED"));
-            return false;
+            return true;
         } else {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.messages.getString("SUCCESS.UNREGISTERED")));
             return true;

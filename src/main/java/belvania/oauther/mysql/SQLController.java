@@ -92,6 +92,7 @@ public class SQLController
 			conn = getConnection();
 		}
 		
+		conn.close();
 		conn = getConnection();
 		
 		s = conn.createStatement();
@@ -114,8 +115,8 @@ public class SQLController
 		{
 			Connection conn = getConnection();
 			
-			String coded = this.hash(password, algorithm);
-			if (this.noEnc) coded = password;
+			String coded = password;
+			if (!this.noEnc) coded = this.hash(password, algorithm);
 			
 			PreparedStatement s = conn.prepareStatement("INSERT INTO " + table_name + " (`username`, `password`, `ip`) VALUES (?, ?, ?)");
 			s.setString(1, username);
@@ -139,8 +140,7 @@ public class SQLController
 			PreparedStatement s = conn.prepareStatement("SELECT `password` FROM " + table_name + " WHERE `username`=?");
 			s.setString(1, username);
 			ResultSet res = s.executeQuery();
-			if (!res.next()) return "";
-			String pwd = res.getString("password");
+			String pwd = res.next() ? res.getString("password") : "";
 			s.close();
 			conn.close();
 			return pwd;
@@ -184,9 +184,7 @@ public class SQLController
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw ex;
 		}
-		
-		return text;
 	}
 }

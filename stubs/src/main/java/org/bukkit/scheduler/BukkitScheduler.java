@@ -9,4 +9,9 @@ public class BukkitScheduler {
         thread.setDaemon(true);
         thread.start();
     }
+
+    /** Runs the task while no console line is being handled, as the host's main thread would. */
+    public synchronized void runTask(JavaPlugin plugin, Runnable task) {
+        task.run();
+    }
 }
