@@ -33,7 +33,7 @@ public class Register implements CommandExecutor {
             return true;
         }
         // Check if player is already logged in
-        if (!Main.unlogged.contains(((Player) sender).getDisplayName())) {
+        if (!Main.unlogged.contains(p.getDisplayName())) {
             if (Main.msgs.isJsonEnabled())
                 OAuther.sendMessage(p, Main.msgs.getJSONMessage("ERRORS.ALREADY_LOGGED"));
             else
