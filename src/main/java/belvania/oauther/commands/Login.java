@@ -53,7 +53,7 @@ public class Login implements CommandExecutor {
         if(Main.config.getInt("tries") != 0){
             if(Main.tries.containsKey(p.getDisplayName())){
                 if(Main.tries.get(p.getDisplayName()) > Main.config.getInt("tries")){
-                    Main.config.getStringList("tries-cmds").forEach(cmd1 -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd1));
+                    Main.config.getStringList("tries-cmds").forEach(command -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command));
                     return false;
                 }
             }else {

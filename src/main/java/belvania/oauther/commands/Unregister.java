@@ -46,9 +46,9 @@ public class Unregister implements CommandExecutor {
             return false;
         }
         // Resolve the target name (display name if online)
-        String pl = args[0];
-        Player target_ = Bukkit.getPlayer(pl);
-        String target = target_ == null ? pl : target_.getDisplayName();
+        String name = args[0];
+        Player targetPlayer = Bukkit.getPlayer(name);
+        String target = targetPlayer == null ? name : targetPlayer.getDisplayName();
         SQLController controller = Main.getSQLController();
         if (controller.get(target).equals("")) {
             if (sender instanceof Player){
