@@ -176,15 +176,8 @@ public class SQLController
 	{
 		CryptoLib lib = new CryptoLib();
 		
-		try
-		{
-			HashAlgorithm algorithm = lib.getHash(algorithmName);
-			
-			return algorithm.hash(text);
-		}
-		catch (Exception ex)
-		{
-			throw ex;
-		}
+		HashAlgorithm algorithm = lib.getHash(algorithmName);
+		
+		return algorithm.hash(text);
 	}
 }
