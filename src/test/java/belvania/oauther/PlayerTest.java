@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-class PlayerJobsTest extends ConsoleTest {
+class PlayerTest extends ConsoleTest {
 
     @Test
     void startWritesFilesAndStopDisables() throws Exception {
